@@ -1,0 +1,5 @@
+package com.seldetix.personaltailor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
