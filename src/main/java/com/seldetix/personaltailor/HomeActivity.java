@@ -179,7 +179,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Upda
 		if(money >= 10)
 		{
 			// stopAssistant uses the same action string, so both must change together.
-			Intent intent =new Intent("com.seldetix.SERVICE_ASSISTANT");
+			Intent intent =new Intent("com.seldetix.SERVICE_ASSISTANT").setPackage(getPackageName());
 			Bundle bundle = new Bundle();
 			bundle.putInt("ServiceIndex",index);
 			bundle.putString("ServiceName", lastName);
@@ -226,7 +226,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Upda
 	}
 	
 	public void stopAssistant() {
-		stopService(new Intent("com.seldetix.SERVICE_ASSISTANT"));
+		stopService(new Intent("com.seldetix.SERVICE_ASSISTANT").setPackage(getPackageName()));
 		setStart(false);
 	}
 	

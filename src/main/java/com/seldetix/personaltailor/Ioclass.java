@@ -37,7 +37,7 @@ public class Ioclass {
 		try {
 			FileOutputStream fos = new FileOutputStream(filename);
 			// Opening without append replaces the whole file with this text.
-			fos.write(text.getBytes("UTF_8"));
+			fos.write(text.getBytes("UTF-8"));
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
