@@ -203,11 +203,12 @@ public class AssistantService extends Service {
 		        try {
 		            Thread.sleep(millis);
 		            currentIndex++;
-		            // After the last entry of the chosen row, the loop stops and sends one closing
-		            // message.
+		            // After the last entry of the chosen row, the loop stops, sends one closing
+		            // message and stops the service, so that no sticky restart replays the row.
 		            if (currentIndex == setMessages[serviceIndex].length) {
 		            	running = false;
 		            	sendSMS("您的私人定制套餐已体验完毕，请登录客户端体验其他服务。谢谢", "私人定制委员会");
+		            	stopSelf();
 		            }
 		        } catch (InterruptedException e) {
 		            e.printStackTrace();

@@ -20,13 +20,14 @@ public class LoadActivity extends Activity {
 	 * It is set to true once the notice is built.
 	 */
 	public static boolean showAds = false;
+	private Handler handler = new Handler();
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.activity_load);
 		AppConnect.getInstance("YOUR_WAPS_APP_ID", "163", this);	
 		AppConnect.getInstance(this).initPopAd(this);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				AlertDialog.Builder dlg =new AlertDialog.Builder(LoadActivity.this);
@@ -67,6 +68,13 @@ public class LoadActivity extends Activity {
 				dlg.create().show();
 			}
 		}, SPLASH_DISPLAY_LENGHT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before the delay shows no notice on its closed window.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

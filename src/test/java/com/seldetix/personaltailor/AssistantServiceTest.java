@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,5 +70,22 @@ public class AssistantServiceTest {
 		ContentValues sms = inserts().get(0).getContentValues();
 		assertEquals("郭老师", sms.getAsString("address"));
 		assertEquals("李同学，你的论文我看过了，完全没问题，你准备发Nature还是Science？", sms.getAsString("body"));
+	}
+
+	@Test
+	public void finishedSuiteSendsClosingMessageAndStopsItself() throws Exception {
+		ServiceController<AssistantService> service = Robolectric.buildService(AssistantService.class,
+				HomeActivityTest.startedFromHome("李", R.id.xueba_btn)).create().startCommand(0, 1);
+		// Put the row at its last message, where a whole run of the suite would have brought it.
+		Field position = AssistantService.class.getDeclaredField("currentIndex");
+		position.setAccessible(true);
+		position.setInt(service.get(), 14);
+		long start = System.currentTimeMillis();
+		while (inserts().size() < 2 && System.currentTimeMillis() - start < 14000)
+			Thread.sleep(50);
+		Thread.sleep(300);
+		assertEquals(2, inserts().size());
+		assertEquals("私人定制委员会", inserts().get(1).getContentValues().getAsString("address"));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 }

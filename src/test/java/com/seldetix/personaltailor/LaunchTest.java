@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as a tap on its icon does: the manifest's launcher activity, splash to home. */
@@ -59,5 +60,15 @@ public class LaunchTest {
 		Thread.sleep(100);
 		assertTrue(splash.isFinishing());
 		Robolectric.buildActivity(HomeActivity.class, next).setup();
+	}
+
+	@Test
+	public void leavingTheSplashBeforeTheNoticeShowsNone() {
+		ActivityController<LoadActivity> splash = Robolectric.buildActivity(LoadActivity.class).setup();
+		shadowOf(splash.get().getMainLooper()).idleFor(Duration.ofMillis(500));
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(splash.get().getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 }
