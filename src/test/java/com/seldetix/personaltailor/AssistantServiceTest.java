@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 @RunWith(RobolectricTestRunner.class)
 public class AssistantServiceTest {
 
-	/** Waits for the first SMS written into the host's store, and says how long that took. */
-	private static long waitForSms() throws InterruptedException {
+	/** Waits until the host's store holds count SMS, at most limit ms, and says how long that took. */
+	private static long waitForSms(int count, long limit) throws InterruptedException {
 		long start = System.currentTimeMillis();
-		while (inserts().isEmpty() && System.currentTimeMillis() - start < 8000)
+		while (inserts().size() < count && System.currentTimeMillis() - start < limit)
 			Thread.sleep(50);
 		return System.currentTimeMillis() - start;
 	}
@@ -39,7 +39,7 @@ public class AssistantServiceTest {
 	public void playsTheSuiteFirstMessageAfterFiveSeconds() throws Exception {
 		ServiceController<AssistantService> service = Robolectric.buildService(AssistantService.class,
 				HomeActivityTest.startedFromHome("王", R.id.tuhao_btn)).create().startCommand(0, 1);
-		long waited = waitForSms();
+		long waited = waitForSms(1, 8000);
 		service.destroy();
 		assertTrue("waited " + waited + " ms", waited >= 4900 && waited < 7000);
 		assertEquals(1, inserts().size());
@@ -63,7 +63,7 @@ public class AssistantServiceTest {
 		first.destroy();
 		AssistantService restarted = Robolectric.buildService(AssistantService.class).create().get();
 		restarted.onStartCommand(null, 0, 2);
-		waitForSms();
+		waitForSms(1, 8000);
 		Thread.sleep(300);
 		restarted.onDestroy();
 		assertEquals(1, inserts().size());
@@ -80,9 +80,7 @@ public class AssistantServiceTest {
 		Field position = AssistantService.class.getDeclaredField("currentIndex");
 		position.setAccessible(true);
 		position.setInt(service.get(), 14);
-		long start = System.currentTimeMillis();
-		while (inserts().size() < 2 && System.currentTimeMillis() - start < 14000)
-			Thread.sleep(50);
+		waitForSms(2, 14000);
 		Thread.sleep(300);
 		assertEquals(2, inserts().size());
 		assertEquals("私人定制委员会", inserts().get(1).getContentValues().getAsString("address"));
