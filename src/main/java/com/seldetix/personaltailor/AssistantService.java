@@ -155,7 +155,7 @@ public class AssistantService extends Service {
 		    currentIndex = 0;
 			// The choice is saved synchronously so that a restart with a null intent can restore
 			// it.
-			SharedPreferences preference = getApplicationContext().getSharedPreferences(USHER_SETTINGS, 0);
+			SharedPreferences preference = getApplicationContext().getSharedPreferences(USHER_SETTINGS, MODE_PRIVATE);
 		    SharedPreferences.Editor editor = preference.edit();
 		    editor.putInt(SERVICE_INDEX, serviceIndex);
 		    editor.putString(SERVICE_NAME, serviceName);
@@ -163,7 +163,7 @@ public class AssistantService extends Service {
 		} 
 		else {
 		    // restarted by the system: restore the last chosen service
-		    SharedPreferences preference = getApplicationContext().getSharedPreferences(USHER_SETTINGS, 0);
+		    SharedPreferences preference = getApplicationContext().getSharedPreferences(USHER_SETTINGS, MODE_PRIVATE);
 		    serviceIndex = preference.getInt(SERVICE_INDEX, 0);
 		    serviceName = preference.getString(SERVICE_NAME, "");
 		}
@@ -240,12 +240,12 @@ public class AssistantService extends Service {
 		values.put("type", 1);
 		Uri smsUri = Uri.parse("content://" + "sms");
 		getContentResolver().insert(smsUri, values);
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Tapping the notification opens the messaging app's conversation list.
 		intent.setType("vnd.android-dir/mms-sms");
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		NotificationManager notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification(
 				R.drawable.message_icon, sms,
 				System.currentTimeMillis());
