@@ -28,7 +28,7 @@ public class AssistantService extends Service {
 	 * A "%s" is filled with the user's name. The last entry's short delay brings the closing
 	 * message 5 seconds after it.
 	 */
-	private static String[][][] setMessages=
+	private static String[][][] suiteMessages=
 		{
 			{ // 0:土豪  
 				{"%s总，您的劳斯莱斯准备好了，随时等您出发！", "司机",  "20"},
@@ -147,7 +147,7 @@ public class AssistantService extends Service {
 		
 		if (intent != null) {
 		    Bundle bundle = intent.getExtras();
-		    // SERVICE_INDEX must name a row of setMessages, 0 to 3. Any other value makes the
+		    // SERVICE_INDEX must name a row of suiteMessages, 0 to 3. Any other value makes the
 		    // thread fail on its first lookup.
 		    serviceIndex = bundle.getInt(SERVICE_INDEX);
 		    serviceName = bundle.getString(SERVICE_NAME);
@@ -190,7 +190,7 @@ public class AssistantService extends Service {
     		
         	while (running) 
         	{
-        		String[] messageInfo = setMessages[serviceIndex][currentIndex];
+        		String[] messageInfo = suiteMessages[serviceIndex][currentIndex];
 	    		String content = messageInfo[0];
 	    		if (content.indexOf("%s") > -1)
 	    			content = String.format(content, serviceName, serviceName);
@@ -205,7 +205,7 @@ public class AssistantService extends Service {
 		            currentIndex++;
 		            // After the last entry of the chosen row, the loop stops, sends one closing
 		            // message and stops the service, so that no sticky restart replays the row.
-		            if (currentIndex == setMessages[serviceIndex].length) {
+		            if (currentIndex == suiteMessages[serviceIndex].length) {
 		            	running = false;
 		            	sendSMS("您的私人定制套餐已体验完毕，请登录客户端体验其他服务。谢谢", "私人定制委员会");
 		            	stopSelf();
